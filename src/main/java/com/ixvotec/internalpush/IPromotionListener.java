@@ -1,0 +1,5 @@
+package com.ixvotec.internalpush;
+
+public interface IPromotionListener {
+    void onClose();
+}
