@@ -144,16 +144,19 @@ public class BannerTest {
 
     @Test
     public void canShowBannerChecksOnlyAndReportsWhyNot() throws Exception {
-        BannerParseCloudData data = load(item(1), item(2));
+        JSONObject third = item(3);
+        BannerParseCloudData data = load(item(1), item(2), third);
         assertTrue(banner.canShowBanner(ctx));
         assertEquals(0, data.getDataList().get(0).getHaveShowedCount());
         assertEquals(0, SharePreferenceHelper.getLong("last_show_open_screen_timesection_banner", 0));
 
         data.updateShowedStatus(1, 2);
         install("com.app2");
+        iconFile(third).delete();
         banner.canShow(ctx, 7, false);
         assertFalse(banner.canShowBanner(ctx));
-        assertTrue(reports().contains("action=4&pkg_name=&pro_id=0&ext=1:5!2:1&scene=7&"));
+        assertTrue(reports().contains("action=4&pkg_name=&pro_id=0&ext=1:5!2:1!3:6&scene=7&"));
+        assertTrue(reports().contains("action=3&pkg_name=com.app3&pro_id=3&ext=" + third.getString("icon_img")));
     }
 
     @Test
@@ -170,6 +173,7 @@ public class BannerTest {
         assertTrue(SharePreferenceHelper.getLong("last_show_open_screen_timesection_banner", 0) > 0);
         assertTrue(reports().contains("action=1&pkg_name=com.app1&pro_id=1&"));
         assertNull(banner.getInfoForShow(ctx));
+        assertTrue(reports().contains("cloud_version=none&action=1&type=banner"));
     }
 
     @Test
