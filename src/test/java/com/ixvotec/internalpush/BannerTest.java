@@ -3,9 +3,11 @@ package com.ixvotec.internalpush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -82,7 +85,8 @@ public class BannerTest {
             properties.store(out, null);
         }
         System.setProperty("cloudconfig.file", file.getPath());
-        BannerParseCloudData data = BannerParseCloudData.getInstance(ctx);
+        // The host first calls it from a screen.
+        BannerParseCloudData data = BannerParseCloudData.getInstance(Robolectric.buildActivity(Activity.class).get());
         data.startAsynPreLoadImg();
         for (JSONObject item : items) {
             if (item.optLong("end_time") <= now) continue;
@@ -127,6 +131,7 @@ public class BannerTest {
         assertTrue(iconFile(valid).exists());
         assertFalse(iconFile(expired).exists());
         assertTrue(reports().contains("page=10&action=21&"));
+        assertSame(ctx, InternalPushManager.mContext);
 
         load(expired);
         assertTrue(reports().contains("action=22&pkg_name=&pro_id=0&ext=" + Uri.encode(URL) + "&"));
@@ -161,7 +166,7 @@ public class BannerTest {
 
     @Test
     public void getInfoForShowReturnsItemAndRecordsShow() throws Exception {
-        BannerParseCloudData data = load(item(1).put("interval", 3600), item(2).put("interval", 3600));
+        BannerParseCloudData data = load(item(1).put("interval", 3600).put("priority", 1L << 40), item(2).put("interval", 3600));
         String json = banner.getInfoForShow(ctx);
         InfoForShowBanner info = new InfoForShowBanner(json);
         assertEquals(json, info.toJson());

@@ -30,7 +30,7 @@ public class BannerParseCloudData extends ParseCloudDataBase {
         // Keeps the application context because this singleton outlives any single caller.
         mContext = context.getApplicationContext();
         SharePreferenceHelper.init(context);
-        InternalPushManager.mContext = context;
+        InternalPushManager.mContext = mContext;
         ImagePathUtil.getInstance().addImgPathObject(this);
     }
 

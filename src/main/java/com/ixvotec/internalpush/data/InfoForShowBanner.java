@@ -106,9 +106,9 @@ public class InfoForShowBanner extends InfoForShow {
                 mInstallTime = obj.getInt("install_time");
             }
 
-            // Read with optInt, so a missing or non-numeric priority becomes 0 instead of
+            // Read with optLong, so a missing or non-numeric priority becomes 0 instead of
             // throwing.
-            mPriority = obj.optInt("priority");
+            mPriority = obj.optLong("priority");
         } catch (JSONException e) {
             e.printStackTrace();
         }
