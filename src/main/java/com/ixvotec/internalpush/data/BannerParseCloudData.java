@@ -146,7 +146,7 @@ public class BannerParseCloudData extends ParseCloudDataBase {
             if (info == null) continue;
             // s_error_code_check is a shared static field, so it is cleared for each item and the
             // recorded code belongs to that item alone.
-            FilterHelper.s_error_code_check = 0;
+            FilterHelper.s_error_code_check = FilterHelper.CODE_PASS;
             if (FilterHelper.checkIsNotInstalled(mContext, info)
                     && FilterHelper.checkTimeValid(info)
                     && FilterHelper.checkInterval(info, timeLimitOpenScreen, timeLimitHitTopTime)
@@ -256,7 +256,7 @@ public class BannerParseCloudData extends ParseCloudDataBase {
                                 "bannerParseCloudData.canShow()"
                                         + "  不是相同自然天，重置爆款当天展示次" + "   lastShowHitTopTime:" + timeLimitHitTopTime);
                     }
-                    FilterHelper.s_error_code_check = 0;
+                    FilterHelper.s_error_code_check = FilterHelper.CODE_PASS;
                     if (FilterHelper.checkIsNotInstalled(mContext, info)
                             && FilterHelper.checkTimeValid(info)
                             && FilterHelper.checkInterval(info, timeLimitOpenScreen, timeLimitHitTopTime)
