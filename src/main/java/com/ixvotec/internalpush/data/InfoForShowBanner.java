@@ -21,17 +21,17 @@ public class InfoForShowBanner extends InfoForShow {
 
     public InfoForShowBanner(long proId, String pkgName, String proName,
                              String iconImg, String title, String subtitle,
-                             String button_txt, int proType,
+                             String buttonTxt, int proType,
                              int rewardCounts, int jumpType, String jumpUrl,
                              boolean showRedDot, String defaultJumpUrl,
-                             long priority, int mInstallTime) {
+                             long priority, int installTime) {
         mProId = proId;
         mPkgName = pkgName;
         mProName = proName;
         mIconImagePath = iconImg;
         mTitle = title;
         mSubtitle = subtitle;
-        mButtonTxt = button_txt;
+        mButtonTxt = buttonTxt;
         mProType = proType;
         mRewardCounts = rewardCounts;
         mJumpType = jumpType;
@@ -40,7 +40,7 @@ public class InfoForShowBanner extends InfoForShow {
         mShowRedDot = String.valueOf(showRedDot ? 1 : 0);
         mDefaultJumpUrl = defaultJumpUrl;
         mPriority = priority;
-        this.mInstallTime = mInstallTime;
+        mInstallTime = installTime;
     }
 
     public InfoForShowBanner(String jsonStr) {
